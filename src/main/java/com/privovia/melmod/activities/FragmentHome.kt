@@ -65,7 +65,7 @@ class FragmentHome : Fragment() {
     }
 
     private fun reloadData() {
-        val allAddons = MAAddon.getAll()
+        val allAddons = MAAddon.all
        this.addons = if(this.favsOnly) allAddons.filter {
            it.isFavorite
        }.toTypedArray() else allAddons

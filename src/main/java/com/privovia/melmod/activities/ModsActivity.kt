@@ -79,7 +79,7 @@ class ModsActivity : AppCompatActivity() {
 
         // Load Image
         if (addon.needToLoadImage) {
-            Picasso.with(MyApplication.getAppContext())
+            Picasso.with(MyApplication.appContext)
                 .load(addon.urlImage)
                 .placeholder(R.drawable.im_placeholder)
                 .into(imageView)
@@ -122,11 +122,11 @@ class ModsActivity : AppCompatActivity() {
     private fun onButtonDownload() {
         if (addon.isDownloaded) {
             // Go to MOD Files
-            val intent = Intent(MyApplication.getAppContext(), ModFilesActivity::class.java)
+            val intent = Intent(MyApplication.appContext, ModFilesActivity::class.java)
             // Required because the start uses the application context, not this activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("addonId", addon.id)
-            MyApplication.getAppContext().startActivity(intent)
+            MyApplication.appContext.startActivity(intent)
         } else {
             // Show ads
 

@@ -86,11 +86,11 @@ class MAAddon {
         return "file_" + this.id + ".zip"
     }
 
-    fun getFile(): File {
+    val file: File get() {
         return File(MyApplication.appContext.filesDir, getFileName())
     }
 
-    fun getFilesDir(): File {
+    val filesDir: File get() {
         return File(MyApplication.appContext.filesDir, getFileName().dropLast(4))
     }
 
@@ -112,9 +112,9 @@ class MAAddon {
     /**
      * The add-on counts as downloaded if either the zip or the folder named after it exists.
      */
-    fun isDownloaded(): Boolean {
-        val file = this.getFile()
-        val filesDir = this.getFilesDir()
+    val isDownloaded: Boolean get() {
+        val file = this.file
+        val filesDir = this.filesDir
 
         return file.exists() || filesDir.exists()
     }

@@ -17,7 +17,7 @@ class MyApplication: Application(), Application.ActivityLifecycleCallbacks, Defa
          * The diagonal is in inches. A 1080x2340 screen at 400 dpi gives 2.7 by 5.85, about 6.44,
          * so it is not a tablet.
          */
-        val isTablet: Boolean get() {
+        fun isTablet(): Boolean {
 
             val displayMetrics = appContext.resources.displayMetrics
             val yInches = displayMetrics.heightPixels / displayMetrics.ydpi
@@ -49,7 +49,7 @@ class MyApplication: Application(), Application.ActivityLifecycleCallbacks, Defa
                     }
             }
 
-            override fun adsDidFail(adsType: FKAdsType, error: String) {}
+            override fun adsDidFail(adsType: FKAdsType, error: String?) {}
 
             override fun adsDidDismiss(adsType: FKAdsType) {}
 
