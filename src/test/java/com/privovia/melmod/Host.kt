@@ -5,6 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.privovia.melmod.activities.MainActivity
 import com.privovia.melmod.activities.ModsActivity
@@ -19,10 +23,18 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The host's part, as Android does it: the manifest's content providers are created (Robolectric 4.18
- * leaves that out), then MainActivity starts as the launcher starts it.
+ * The host's part, as Android does it: a new process (Robolectric keeps the last test's statics, so the
+ * process lifecycle owner goes back to the background and FileProvider forgets the last test's folders), the
+ * manifest's content providers created (Robolectric 4.18 leaves that out), then MainActivity started as the
+ * launcher starts it.
  */
 fun startApp(): ActivityController<MainActivity> {
+    val owner = ProcessLifecycleOwner.get()
+    (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+    for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    }
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val context = RuntimeEnvironment.getApplication()
     val providers = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers!!
     for (info in providers) {
