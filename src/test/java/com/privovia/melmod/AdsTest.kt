@@ -1,5 +1,6 @@
 package com.privovia.melmod
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Runs on the ad stand-in with its fill switched on; FKAdsManager.instance and the process owner are static. */
+/** Runs on the ad stand-in with its fill switched on; FKAdsManager.instance is static, so each test puts it back. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val ads = FKAdsManager.instance
@@ -53,7 +54,7 @@ class AdsTest {
     }
 
     /** What the ad's own screen does to the activity under it. */
-    private fun <T : android.app.Activity> ActivityController<T>.afterAd() = pause().resume()
+    private fun <T : Activity> ActivityController<T>.afterAd() = pause().resume()
 
     @Test
     fun interstitialShowsOnEveryThirdRequestOrWhenForced() {

@@ -1,6 +1,7 @@
 package com.privovia.melmod
 
 import android.content.Intent
+import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -51,7 +52,7 @@ class BrowseTest {
         assertEquals(1, (main.list().layoutManager as GridLayoutManager).spanCount)
         val rows = main.list().rows()
         for ((row, addon) in rows.zip(MAAddon.all)) {
-            assertEquals(if (addon.id == "2") 1f else 0f, row.findViewById<android.view.View>(R.id.imageViewDownloaded).alpha)
+            assertEquals(if (addon.id == "2") 1f else 0f, row.findViewById<View>(R.id.imageViewDownloaded).alpha)
         }
 
         rows[0].performClick()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -73,7 +74,7 @@ fun RecyclerView.rows(): List<View> {
 }
 
 /** The titles of a list of addons or files. */
-fun RecyclerView.rowTitles() = rows().map { it.findViewById<android.widget.TextView>(R.id.textViewMFRow).text.toString() }
+fun RecyclerView.rowTitles() = rows().map { it.findViewById<TextView>(R.id.textViewMFRow).text.toString() }
 
 fun zipOf(vararg files: Pair<String, String>): ByteArray {
     val bytes = ByteArrayOutputStream()
