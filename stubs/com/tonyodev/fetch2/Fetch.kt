@@ -22,6 +22,8 @@ class Request(val url: String, val file: String) {
 }
 
 interface Download {
+    /** Where the request writes it. */
+    val file: String
     /** 0 to 100, from the content length; -1 while unknown. */
     val progress: Int
 }
@@ -70,6 +72,7 @@ private class HttpFetch(concurrentLimit: Int) : Fetch {
     private val main = Handler(Looper.getMainLooper())
 
     private class Item(val request: Request) : Download {
+        override val file = request.file
         @Volatile override var progress = -1
     }
 

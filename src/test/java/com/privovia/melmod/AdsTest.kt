@@ -77,6 +77,18 @@ class AdsTest {
     }
 
     @Test
+    fun failedLoadsAreTriedAgainOnTheMainThreadTenSecondsLater() {
+        MobileAds.fillForTests = false
+        val manager = FKAdsManager()
+        manager.prepare()
+        idle()
+        MobileAds.fillForTests = true
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+        assertNotNull(manager.interstitial)
+        assertNotNull(manager.rewardAd)
+    }
+
+    @Test
     fun homeOpensTheTappedAddonWhenItResumesAfterTheAd() {
         val controller = startApp()
         assertNotNull(ads.interstitial)

@@ -60,4 +60,16 @@ class DownloadTest {
         assertEquals("HTTP 404 Not Found", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(activity.getString(R.string.t_download), activity.findViewById<Button>(R.id.buttonCTA).text.toString())
     }
+
+    @Test
+    fun twoDownloadsAtOnceEachCloseTheirOwnProgress() {
+        startApp()
+        val screens = MAAddon.all.take(2).map { addon ->
+            addon.urlPath = "http://127.0.0.1:${server.address.port}/mod.zip"
+            openMods(addon).get()
+        }
+        val huds = screens.map { it.findViewById<Button>(R.id.buttonCTA).performClick(); ShadowDialog.getLatestDialog() }
+        idleUntil { huds.none { it.isShowing } }
+        assertTrue(huds.none { it.isShowing })
+    }
 }

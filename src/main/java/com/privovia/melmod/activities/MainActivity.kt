@@ -18,8 +18,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var labelTitle : TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         installSplashScreen()
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         this.setSupportActionBar(findViewById(R.id.toolbarDisclaimer))

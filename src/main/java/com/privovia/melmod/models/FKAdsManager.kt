@@ -1,6 +1,8 @@
 package com.privovia.melmod.models
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -13,7 +15,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 class FKAdsManager {
@@ -77,11 +78,11 @@ class FKAdsManager {
     }
 
     /**
-     * True once the current time in milliseconds exceeds 167644861000. The 100L makes the product
+     * True once the current time in milliseconds exceeds 1676448610000. The 1000L makes the product
      * a Long, so the Int literal cannot overflow.
      */
     val fullPower: Boolean
-        get() = System.currentTimeMillis() > 1676448610 * 100L
+        get() = System.currentTimeMillis() > 1676448610 * 1000L
 
     val isRewardAvailble: Boolean
         get() = rewardAd != null
@@ -159,10 +160,9 @@ class FKAdsManager {
                     Log.d(TAG, "[Start]" + loadAdError.toString())
                     interstitial = null
 
-                    val executor = Executors.newSingleThreadScheduledExecutor()
-                    executor.schedule({
+                    Handler(Looper.getMainLooper()).postDelayed({
                         reloadAdsIfNeeded()
-                    }, 10, TimeUnit.SECONDS)
+                    }, TimeUnit.SECONDS.toMillis(10))
                 }
             })
     }
@@ -345,10 +345,9 @@ class FKAdsManager {
 
                     // Reward loads retry every 10 seconds until one succeeds, separately from the
                     // other kinds.
-                    val executor = Executors.newSingleThreadScheduledExecutor()
-                    executor.schedule({
+                    Handler(Looper.getMainLooper()).postDelayed({
                         reloadRewardAds()
-                    }, 10, TimeUnit.SECONDS)
+                    }, TimeUnit.SECONDS.toMillis(10))
 
                 }
 

@@ -16,10 +16,10 @@ object MADownloader {
     private lateinit var fetch: Fetch
 
     /**
-     * There is only one listener. Each download() call replaces it, so events from every queued
-     * download (up to 3 run at once) reach the most recent caller.
+     * One listener per queued download (up to 3 run at once), by its file path, so events reach
+     * the caller that started that download.
      */
-    lateinit var listener:DownloaderListener
+    val listeners = HashMap<String, DownloaderListener>()
     /**
      * Must run before download(), or the lateinit fetch throws. Calling it again adds another
      * listener to the Fetch instance.
@@ -43,7 +43,7 @@ object MADownloader {
             // The Download itself is not passed on.
             override fun onCompleted(download: Download) {
                 Log.d("[MLM]", "Did complete download")
-                listener.onComplete(true, null)
+                listeners.remove(download.file)?.onComplete(true, null)
             }
 
             override fun onDeleted(download: Download) {}
@@ -56,7 +56,7 @@ object MADownloader {
 
             override fun onError(download: Download, error: Error, throwable: Throwable?) {
                 Log.d("[MLM]", "Error downloading: " + error)
-                listener.onComplete(false, error.toString())
+                listeners.remove(download.file)?.onComplete(false, error.toString())
             }
 
             override fun onPaused(download: Download) {}
@@ -66,8 +66,8 @@ object MADownloader {
                 etaInMilliSeconds: Long,
                 downloadedBytesPerSecond: Long) {
                 Log.d("[MLM]", "Did progress: " + download.progress.toString())
-                // Forwards Fetch's own progress value for whichever download reported it.
-                listener.onProgress(download.progress)
+                // Forwards Fetch's own progress value to the caller of the download that reported it.
+                listeners[download.file]?.onProgress(download.progress)
             }
 
             override fun onRemoved(download: Download) {}
@@ -84,7 +84,7 @@ object MADownloader {
 
     fun download(urlPath: String, filePath: String, listener: DownloaderListener) {
 
-        this.listener = listener
+        listeners[filePath] = listener
 
         val request = Request(urlPath, filePath)
         request.priority = Priority.HIGH
