@@ -89,7 +89,7 @@ private class HttpFetch(concurrentLimit: Int) : Fetch {
 
     private fun run(download: Item) {
         tell { onStarted(download, emptyList(), 1) }
-        val file = File(download.request.file)
+        val file = File(download.file)
         try {
             val connection = URL(download.request.url).openConnection() as HttpURLConnection
             try {

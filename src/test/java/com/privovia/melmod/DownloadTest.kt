@@ -28,11 +28,13 @@ class DownloadTest {
     @After
     fun stopServer() = server.stop(0)
 
+    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
     /** Taps the main button of an addon whose url is path on the local server; returns once the HUD closes. */
     private fun download(path: String): Pair<ModsActivity, MAAddon> {
         startApp()
         val addon = MAAddon.all.first()
-        addon.urlPath = "http://127.0.0.1:${server.address.port}$path"
+        addon.urlPath = url(path)
         val activity = openMods(addon).get()
         activity.findViewById<Button>(R.id.buttonCTA).performClick()
         val hud = ShadowDialog.getLatestDialog()
@@ -65,7 +67,7 @@ class DownloadTest {
     fun twoDownloadsAtOnceEachCloseTheirOwnProgress() {
         startApp()
         val screens = MAAddon.all.take(2).map { addon ->
-            addon.urlPath = "http://127.0.0.1:${server.address.port}/mod.zip"
+            addon.urlPath = url("/mod.zip")
             openMods(addon).get()
         }
         val huds = screens.map { it.findViewById<Button>(R.id.buttonCTA).performClick(); ShadowDialog.getLatestDialog() }
