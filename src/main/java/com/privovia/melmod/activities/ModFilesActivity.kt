@@ -12,12 +12,12 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privovia.melmod.R
+import com.privovia.melmod.UnZip
 import com.privovia.melmod.models.FKAdsManager
 import com.privovia.melmod.models.FKAdsType
 import com.privovia.melmod.models.MAAddon
 import com.privovia.melmod.models.MyApplication
 import java.io.File
-import unnamed.UnZip
 
 class ModFilesActivity : AppCompatActivity() {
     /**

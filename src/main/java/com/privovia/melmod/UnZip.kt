@@ -1,4 +1,4 @@
-package unnamed
+package com.privovia.melmod
 
 import java.io.File
 import java.util.zip.ZipInputStream
