@@ -35,13 +35,13 @@ class FragmentHome : Fragment() {
      * Position of an addon waiting on an ad to finish; -1 when nothing is pending.
      */
     private var indexToShow = -1
-    val ARG_PARAM1 = "addon"
+    val ARG_FAVS_ONLY = "addon"
     private var favsOnly = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            favsOnly = it.getBoolean(ARG_PARAM1)
+            favsOnly = it.getBoolean(ARG_FAVS_ONLY)
         }
     }
 
@@ -123,7 +123,7 @@ class FragmentHome : Fragment() {
         fun newInstance(favsOnly: Boolean) =
             FragmentHome().apply {
                 arguments = Bundle().apply {
-                    putBoolean(ARG_PARAM1, favsOnly)
+                    putBoolean(ARG_FAVS_ONLY, favsOnly)
                 }
             }
     }

@@ -53,8 +53,8 @@ class ModFilesActivity : AppCompatActivity() {
         // Throws if no addon has the id passed in the "addonId" extra, or if the extra is missing.
         this.addon = foundAddon!!
 
-        val title1 = findViewById<TextView>(R.id.textViewBarTitle)
-        title1.text = getString(R.string.t_mods_files, addon.title)
+        val labelTitle = findViewById<TextView>(R.id.textViewBarTitle)
+        labelTitle.text = getString(R.string.t_mods_files, addon.title)
 
 
         // The archive is unzipped only when its folder is missing, so an existing folder is reused
