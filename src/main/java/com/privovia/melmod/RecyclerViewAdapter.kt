@@ -28,8 +28,7 @@ class RecyclerViewAdapter (private val data: Array<MAAddon>, private val onClick
         // Remote images go through Picasso, and the placeholder stays until loading finishes;
         // other addons supply their own drawable.
         if(addon.needToLoadImage) {
-            val urlImage = addon.urlImage
-            Picasso.with(MyApplication.appContext).load(urlImage)
+            Picasso.with(MyApplication.appContext).load(addon.urlImage)
                 .placeholder(R.drawable.im_placeholder)
                 .into(holder.imageView)
 

@@ -113,9 +113,6 @@ class MAAddon {
      * The add-on counts as downloaded if either the zip or the folder named after it exists.
      */
     val isDownloaded: Boolean get() {
-        val file = this.file
-        val filesDir = this.filesDir
-
         return file.exists() || filesDir.exists()
     }
 

@@ -69,7 +69,7 @@ class MyApplication: Application(), Application.ActivityLifecycleCallbacks, Defa
     override fun onResume(owner: LifecycleOwner) {
         // Ads show on the last tracked activity, so nothing shows if no activity has been created
         // yet.
-        currentActivity?.let { it ->
+        currentActivity?.let {
             showAdIfAvailable(it)
         }
     }
